@@ -20,14 +20,9 @@ import java.lang.reflect.Method;
  */
 public class AlarmReceiver extends BroadcastReceiver{ 
 	
-	private Context context;
-	
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        // Kept in a field so the private helpers below can reach system services.
-        this.context = context;
-        
         // The broadcast must carry extras, because getExtras returns null when there are none.
         Bundle bundle = intent.getExtras();
         String message = bundle.getString("alarmMessage");
@@ -37,7 +32,7 @@ public class AlarmReceiver extends BroadcastReceiver{
         int alarmTypeV = bundle.getInt("alertSorV");
         int timebetweencalls = bundle.getInt("timebetweencall");
         int automatichungup = bundle.getInt("automatichungup");
-        bundle.getString("number");
+        String number = bundle.getString("number");
         
         Intent i = new Intent(context,TriggerAlarms.class);
         //put over bundle of information
@@ -48,23 +43,23 @@ public class AlarmReceiver extends BroadcastReceiver{
         i.putExtra("alertSorV",alarmTypeV);
         i.putExtra("timebetweencall", timebetweencalls);
         i.putExtra("automatichungup", automatichungup);
+        i.putExtra("number", number);
         // CALL_TYPE is fixed at 4 for every request sent from this receiver.
         i.putExtra("CALL_TYPE",4);
         
         context.startService(i);
     }
 
-    private void vibrationAlarm(int alertTime) {
+    static void vibrationAlarm(Context context, int alertTime) {
 	    	Vibrator v = (Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE);
 	    	v.vibrate(250);
-    	v.cancel();
 	}
     
 	/**
 	 * Ends the current call. Only when that succeeds and recall is 1 does it wait and then dial
 	 * number.
 	 */
-	private void closeCall(int recall, int timebetweencalls, int automatichungup, String number) {
+	static void closeCall(Context context, int recall, int timebetweencalls, int automatichungup, String number) {
 		
 		Log.d("recall",""+recall);
 		
@@ -79,7 +74,7 @@ public class AlarmReceiver extends BroadcastReceiver{
             m.setAccessible(true);
             ITelephony telephonyService = (ITelephony) m.invoke(tm); //Cast to the internal telephony interface obtained by reflection
             endCall = telephonyService.endCall();
-		}catch(Exception e){
+		}catch(Throwable e){
 			e.printStackTrace();
 		}
 		 

@@ -26,7 +26,7 @@ public class CuidaCallMonitoringService extends Service{
 
 	/**
 	 * Opens SummaryDisplay according to getSummaryOnDisplay. Flag 1 reorders an existing instance
-	 * to the front, 2 starts it in a new task, and any other value opens nothing. The service
+	 * to the front of its task, 2 starts it in a new task (both need NEW_TASK from a service), and any other value opens nothing. The service
 	 * stops itself after every start.
 	 */
 	@Override
@@ -35,7 +35,7 @@ public class CuidaCallMonitoringService extends Service{
 		switch(appState.getSummaryOnDisplay()){	
 		case 1:
 			Intent i = new Intent(this, SummaryDisplay.class);
-			i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+			i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(i);
 			break;
 		case 2:

@@ -42,7 +42,7 @@ public class CuidaTabWidget extends TabActivity {
 		                  .setContent(intent);
 		    tabHost.addTab(spec);
 		    
-		    intent = new Intent().setClass(this, TusNumerosActivity.class);
+		    intent = new Intent().setClass(this, MisnumerosActivity.class);
 		    // 0 matches KEY_OUTGOING_NO, so this tab lists the incoming numbers.
 		    intent.putExtra("outgoing", 0);
 		    spec = tabHost.newTabSpec("Tusnumeros").setIndicator(getResources().getString(R.string.tab_tus_numeros),

@@ -8,6 +8,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
@@ -90,6 +91,8 @@ public class GlobalApp extends Application {
 		UUID deviceUuid = new UUID(androidId.hashCode(),
 				((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
 		sDeviceId = deviceUuid.toString();
+
+		tm.listen(new CuidaPhoneListener(), PhoneStateListener.LISTEN_CALL_STATE);
 
 	}
 

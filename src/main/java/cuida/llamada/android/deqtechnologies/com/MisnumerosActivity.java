@@ -19,7 +19,8 @@ import android.widget.SimpleCursorAdapter;
 import java.util.Calendar;
 
 /**
- * Lists the numbers returned by fetchAllNotes(1). Adding starts the contacts picker. A contact
+ * Lists the numbers of one direction, fetchAllNotes(outgoing): 1 Mis números, 0 Tus números.
+ * Adding starts the contacts picker. A contact
  * with several phones goes through SelectMultipleNumbers, and every new or tapped row opens in
  * NumberEdit.
  */
@@ -37,7 +38,7 @@ public class MisnumerosActivity extends ListActivity implements View.OnClickList
     
     private Button btn;	
     
-    private int outgoing;
+    private int outgoing = CuidaDbAdapter.KEY_OUTGOING_YES;
 
     private CuidaDbAdapter mDbHelper;
 
@@ -49,8 +50,8 @@ public class MisnumerosActivity extends ListActivity implements View.OnClickList
 		Bundle bundle = getIntent().getExtras();
 		
 		if (bundle !=null){
-			// Stays 0 when started without extras. It is forwarded only to SelectMultipleNumbers,
-			// while the picker and NumberEdit always get 1.
+			// Stays 1 (Mis números) when started without extras. The list, the picker, new rows
+			// and NumberEdit all use it.
 			outgoing = bundle.getInt("outgoing");
 		}
 		
@@ -82,7 +83,7 @@ public class MisnumerosActivity extends ListActivity implements View.OnClickList
     private void fillData() {
         // Get all of the notes from the database and create the item list
         
-        Cursor notesCursor = mDbHelper.fetchAllNotes(1);
+        Cursor notesCursor = mDbHelper.fetchAllNotes(outgoing);
         // The activity deactivates and requeries this cursor with its lifecycle, so fillData never
         // closes it.
         startManagingCursor(notesCursor);
@@ -143,7 +144,7 @@ public class MisnumerosActivity extends ListActivity implements View.OnClickList
 		
 		// The row is created with fixed starting values and then opened for editing so the user
 		// can adjust them.
-		long l = mDbHelper.createNumber(phoneNumber, contactName, 0, 250, 270, 2, 1, 3);
+		long l = mDbHelper.createNumber(phoneNumber, contactName, 0, 250, 270, 2, outgoing, 3);
         numberEdit(l);
         
     }
@@ -152,7 +153,7 @@ public class MisnumerosActivity extends ListActivity implements View.OnClickList
     	try {
     		
     		Intent i = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-    		i.putExtra("outgoing", 1);
+    		i.putExtra("outgoing", outgoing);
     		startActivityForResult(i, ACTIVITY_CREATE);    		
     		
 		} catch (Exception e) {
@@ -170,7 +171,7 @@ public class MisnumerosActivity extends ListActivity implements View.OnClickList
     private void numberEdit(long id) {
 		Intent i = new Intent(this, NumberEdit.class);
         i.putExtra("_id", id);
-        i.putExtra("outgoing", 1);
+        i.putExtra("outgoing", outgoing);
         startActivityForResult(i, ACTIVITY_EDIT);
     }
     
@@ -286,7 +287,7 @@ public class MisnumerosActivity extends ListActivity implements View.OnClickList
 		super.onResume();
 
 		// Set on every resume, not only on creation.
-		mDbHelper.setInOUT(1);
+		mDbHelper.setInOUT(outgoing);
 		
 	}
 	

@@ -413,18 +413,18 @@ public class StatusActivity extends Activity {
 			
 			switch (_today.compareTo(currentCutDate)) {			
 				case CALENDAR_BEFORE:
-					// roll changes only the month field; the other fields are left untouched.
-					currentCutDate.roll(Calendar.MONTH, false);
+					// add moves the year too, so in January the cut is December of last year.
+					currentCutDate.add(Calendar.MONTH, -1);
 
 					break;
 				case CALENDAR_EQUAL:
 					// cuando hoy es el dia de corte el corte actual es el del mes anterior
-					currentCutDate.roll(Calendar.MONTH, false);
+					currentCutDate.add(Calendar.MONTH, -1);
 					break;
 				case CALENDAR_AFTER:
 					// entra a este sector solo cuando ya se paso el dia de corte 
 					// de la fecha actual
-					nextCutDate.roll(Calendar.MONTH, true);
+					nextCutDate.add(Calendar.MONTH, 1);
 
 					break;
 			}

@@ -142,7 +142,8 @@ public class StatusSummaryDisplay extends Activity {
 			public void onClick(View view) {
 				setResult(RESULT_OK);
 				Intent TusNumerosActivityIntent = new Intent(
-						StatusSummaryDisplay.this, TusNumerosActivity.class);
+						StatusSummaryDisplay.this, MisnumerosActivity.class);
+				TusNumerosActivityIntent.putExtra("outgoing", 0);
 				TusNumerosActivityIntent
 						.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(TusNumerosActivityIntent);

@@ -249,19 +249,19 @@ public class SummaryDetailDisplay extends ListActivity {
 		switch (_today.compareTo(currentCutDate)) {
 		case -1:
 			// Before the cut day, the current period started on the cut day of the previous month.
-			// roll changes only the month field.
-			currentCutDate.roll(Calendar.MONTH, false);
+			// add moves the year too, so in January the cut is December of last year.
+			currentCutDate.add(Calendar.MONTH, -1);
 
 			break;
 		case 0:
 			// cuando hoy es el dia de corte el corte actual es el del mes
 			// anterior
-			currentCutDate.roll(Calendar.MONTH, false);
+			currentCutDate.add(Calendar.MONTH, -1);
 			break;
 		case 1:
 			// entra a este sector solo cuando ya se paso el dia de corte
 			// de la fecha actual
-			nextCutDate.roll(Calendar.MONTH, true);
+			nextCutDate.add(Calendar.MONTH, 1);
 
 			break;
 		}
