@@ -1,8 +1,10 @@
 package cuida.llamada.android.deqtechnologies.com;
 
+import android.app.Service;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 
@@ -11,6 +13,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import hostproviders.HostProvider;
 
@@ -54,6 +58,19 @@ class Host {
 			Thread.sleep(25);
 		}
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** Plays Android's part for started services: creates and starts each one the app asked for. */
+	static void runServices() throws ClassNotFoundException {
+		Intent started;
+		while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			Robolectric.buildService(Class.forName(started.getComponent().getClassName())
+					.asSubclass(Service.class), started).create().startCommand(0, 1);
+		}
+	}
+
+	static GlobalApp app() {
+		return (GlobalApp) RuntimeEnvironment.getApplication();
 	}
 
 	private static ContentResolver resolver() {
