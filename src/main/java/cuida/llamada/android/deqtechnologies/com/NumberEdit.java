@@ -121,8 +121,7 @@ public class NumberEdit extends Activity {
 	        // in the hour field and 30 in the minute field.
 	        float dMin=(float) segTiempoAlerta / 60;
 	        int iMinutos=(int)dMin;
-	        float dSegundo=(float) dMin - iMinutos;
-	        int iSegundo=(int)((float) dSegundo * 60);
+	        int iSegundo=segTiempoAlerta % 60;
 	        
 	        mTimeDisplayAlert.setIs24HourView(true);
 	        // The 24-hour view gives the hour field a range of 0..23, which caps the minutes
@@ -135,8 +134,7 @@ public class NumberEdit extends Activity {
 	        
 	        dMin=(float) segTiempoColgar / 60;
 	        iMinutos=(int)dMin;
-	        dSegundo=(float) dMin - iMinutos;
-	        iSegundo=(int)((float) dSegundo * 60);
+	        iSegundo=segTiempoColgar % 60;
 	          
 	        mTimeDisplayHungCall.setIs24HourView(true);
 
