@@ -26,8 +26,8 @@ public class CuidaCallMonitoringService extends Service{
 
 	/**
 	 * Opens SummaryDisplay according to getSummaryOnDisplay. Flag 1 reorders an existing instance
-	 * to the front of its task, 2 starts it in a new task (both need NEW_TASK from a service), and any other value opens nothing. The service
-	 * stops itself after every start.
+	 * to the front, 2 starts it in a new task (from a service both need NEW_TASK), and any other
+	 * value opens nothing. The service stops itself after every start.
 	 */
 	@Override
 	public void onStart(Intent intent, int startid){

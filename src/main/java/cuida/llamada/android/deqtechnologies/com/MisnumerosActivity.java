@@ -20,9 +20,8 @@ import java.util.Calendar;
 
 /**
  * Lists the numbers of one direction, fetchAllNotes(outgoing): 1 Mis números, 0 Tus números.
- * Adding starts the contacts picker. A contact
- * with several phones goes through SelectMultipleNumbers, and every new or tapped row opens in
- * NumberEdit.
+ * Adding starts the contacts picker. A contact with several phones goes through
+ * SelectMultipleNumbers, and every new or tapped row opens in NumberEdit.
  */
 public class MisnumerosActivity extends ListActivity implements View.OnClickListener{
 

@@ -261,7 +261,7 @@ public class SummaryDetailDisplay extends ListActivity {
 		case 1:
 			// entra a este sector solo cuando ya se paso el dia de corte
 			// de la fecha actual
-			nextCutDate.add(Calendar.MONTH, 1);
+			nextCutDate.roll(Calendar.MONTH, true);
 
 			break;
 		}
