@@ -24,8 +24,9 @@ public class TriggerAlarms extends Service {
 
 	@Override
 	public void onStart(Intent intent, int startid) {
-		Log.d("TriggerAlarms", "CALL_TYPE:" + intent.getIntExtra("CALL_TYPE", 0));
-		switch (intent.getIntExtra("CALL_TYPE", 0)) {
+		int callType = intent.getIntExtra("CALL_TYPE", 0);
+		Log.d("TriggerAlarms", "CALL_TYPE:" + callType);
+		switch (callType) {
 		case 2:
 			startService(new Intent(this, CuidaCallMonitoringService.class));
 			break;

@@ -7,7 +7,6 @@ import android.graphics.Canvas;
 import android.provider.CallLog;
 import android.view.View;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
