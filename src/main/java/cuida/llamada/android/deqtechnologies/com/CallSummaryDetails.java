@@ -83,6 +83,8 @@ public class CallSummaryDetails extends Activity {
 		}			
 		
 		calcula_cursores();
+		// Its rows are copied into mCallCursorDisplay, so it is no longer needed.
+		mCallCursor.close();
         
 		//Ahora se genera la vista por medio del adaptor
         CallDetailCursorAdapter callDetailCursorAdapter = new CallDetailCursorAdapter(this, mCallCursorDisplay);
@@ -179,6 +181,7 @@ public class CallSummaryDetails extends Activity {
 			if(DEBUG)
 				Log.d("SummaryDisplay", "CALCULA_TODO"+" ultima CONTEO registrada DESPUES:"+appState.iCuentaRegistros);
 		}
+		mFrecuentes.close();
 	}
 
 	/**

@@ -277,13 +277,13 @@ public class CuidaDbAdapter {
 
 	public static boolean updateCurrentCall(int state) {
 		ContentValues args = new ContentValues();
-		args.put(KEY_STATUS, state);
-		return mDb.update(DATABASE_CREATE_TABLE_LLAMADA, args, null, null) > 0;
+		args.put("state", state);
+		return mDb.update(DATABASE_TABLE_LLAMADA, args, null, null) > 0;
 	}
 
 	public boolean deleteActiveCall(String number, int status) {
-		return mDb.delete(DATABASE_TABLE, KEY_NUMBER + "=?" + " and"
-				+ KEY_STATUS + "=" + status, new String[] { number }) > 0;
+		return mDb.delete(DATABASE_TABLE_LLAMADA, "telephone" + "=?" + " and "
+				+ "state" + "=" + status, new String[] { number }) > 0;
 	}
 
 	/**
@@ -377,8 +377,8 @@ public class CuidaDbAdapter {
 	}
 
 	public Cursor fetchNumber(String number, int outgoing) {
-		Cursor mCursor = mDb.query(true, DATABASE_TABLE, null, KEY_NUMBER + "=?",
-				new String[] { number }, null, null, null, null);
+		Cursor mCursor = mDb.query(true, DATABASE_TABLE, null, KEY_NUMBER + "=? and " + KEY_OUTGOING + "=?",
+				new String[] { number, String.valueOf(outgoing) }, null, null, null, null);
 		if (mCursor != null) {
 			mCursor.moveToFirst();
 		}

@@ -87,9 +87,9 @@ public class GlobalApp extends Application {
 						Settings.Secure.ANDROID_ID);
 
 		// The high 64 bits come from the Android id hash. The low 64 bits are the device id hash
-		// shifted into the upper half, OR-ed with the SIM serial hash.
+		// shifted into the upper half, OR-ed with the SIM serial hash in the lower half.
 		UUID deviceUuid = new UUID(androidId.hashCode(),
-				((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
+				((long) tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
 		sDeviceId = deviceUuid.toString();
 
 		tm.listen(new CuidaPhoneListener(), PhoneStateListener.LISTEN_CALL_STATE);

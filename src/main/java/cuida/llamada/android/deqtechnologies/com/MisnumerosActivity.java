@@ -187,8 +187,7 @@ public class MisnumerosActivity extends ListActivity implements View.OnClickList
     	break;
     	
     	case ACTIVITY_EDIT:
-    		// NumberEdit writes its changes when it is destroyed, so the list is reloaded to show
-    		// them.
+    		// NumberEdit writes its changes when it pauses, so the list is reloaded to show them.
     		fillData();
     		
     	break;
@@ -242,6 +241,7 @@ public class MisnumerosActivity extends ListActivity implements View.OnClickList
  					phoneCur.moveToFirst();
  					name= phoneCur.getString(phoneCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
  					no= phoneCur.getString(phoneCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+ 					phoneCur.close();
  					
  					if (numRows==1){
  						insertNumber(no, name);

@@ -42,15 +42,15 @@ public class NumberEdit extends Activity {
 	    // saved.
 	    mRowId = (savedInstanceState == null) ? null :
 	      (Long) savedInstanceState.getSerializable("_id");
+	    Bundle extras = getIntent().getExtras();
 	    if (mRowId == null) {
-	        Bundle extras = getIntent().getExtras();
 	        // getLong returns 0 when "_id" is absent, so mRowId is non-null whenever extras exist.
 	        mRowId = extras != null ? Long.valueOf(extras.getLong("_id")) 
 	                                : null;  
-	        
-	        if (extras!=null){
-	        	outgoing=extras.getInt("outgoing");
-	        }
+	    }
+	    // Read on every creation, a recreated screen too, so the row keeps its direction.
+	    if (extras!=null){
+	    	outgoing=extras.getInt("outgoing");
 	    }
 	    
 	    appState = ((GlobalApp) getApplicationContext());
@@ -92,7 +92,7 @@ public class NumberEdit extends Activity {
 
 	        public void onClick(View view) {
 	            // Confirm only sets the result and finishes. The values are written by saveState
-	            // from onDestroy.
+	            // from onPause, before the list comes back and reloads them.
 	            setResult(RESULT_OK);
 	            finish();
 	        }
@@ -166,7 +166,7 @@ public class NumberEdit extends Activity {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-	    // Saves here as well as in onDestroy, so edits reach the database before the activity can
+	    // Saves here as well as in onPause, so edits reach the database before the activity can
 	    // be killed.
 	    saveState();
 	    outState.putSerializable("_id", mRowId);
@@ -210,8 +210,8 @@ public class NumberEdit extends Activity {
 	
 	
 	@Override
-	protected void onDestroy() {
-		super.onDestroy();
+	protected void onPause() {
+		super.onPause();
 
 		saveState();
 		

@@ -34,7 +34,8 @@ public class SelectMultipleNumbers extends ListActivity implements View.OnClickL
         	Uri contactData = (Uri) bundle.get("URI");
         	id=bundle.getLong("_id");
         	
-        	Cursor cur= managedQuery(contactData, null, null, null, null);
+        	// Not managed, since it is closed below: a restart would requery it.
+        	Cursor cur= getContentResolver().query(contactData, null, null, null, null);
         	
         	ContentResolver contect_resolver = getContentResolver();
         	

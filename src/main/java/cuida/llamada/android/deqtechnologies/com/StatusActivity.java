@@ -169,8 +169,7 @@ public class StatusActivity extends Activity {
 			Cursor parametro = mDbHelper.fetchParametros();
 			
 			// Row position 0 is read as the plan minutes and position 1 as the cut day. When there
-			// are no rows, defaults are inserted and both fields keep their previous values (0 on
-			// a first run).
+			// are no rows, defaults are inserted and then read.
 			if (parametro.getCount()>0) {
 				parametro.moveToPosition(0);
 				minutosEnPlan = parametro.getInt(parametro.getColumnIndexOrThrow("valor"));
@@ -179,6 +178,9 @@ public class StatusActivity extends Activity {
 			} else {
 				// los datos del plan del usuario no existen, se agregan a la base de datos
 				mDbHelper.agregaParametros();
+				parametro.close();
+				get_parameter();
+				return;
 			}
 			parametro.close();
 		}
@@ -204,7 +206,7 @@ public class StatusActivity extends Activity {
 					              android.provider.CallLog.Calls.DATE, 
 					              android.provider.CallLog.Calls.DURATION};
 			
-        String strOrder = android.provider.CallLog.Calls.DATE + " DESC";
+        String strOrder = android.provider.CallLog.Calls.DATE;
 		
 		Calendar _today = Calendar.getInstance();		
 		
@@ -221,7 +223,7 @@ public class StatusActivity extends Activity {
         // and nextCutDate.
         lastCutDate();
         
-        // Outgoing calls since the current cut date, newest first.
+        // Outgoing calls since the current cut date, oldest first, so the last row is the newest.
         Cursor mCallCursor = getContentResolver().query(android.provider.CallLog.Calls.CONTENT_URI, 
         		                                        strFields, 
         		                                        android.provider.CallLog.Calls.DATE  
@@ -333,8 +335,8 @@ public class StatusActivity extends Activity {
 		case CALCULA_UNO:
 			iSumMin = 0;
 			appState.iCuentaRegistros = mCallCursor.getCount();
-			// Only the cursor's last row is added: moveToNext from the last row returns false, so
-			// the loop runs once.
+			// Only the cursor's last row, the newest call, is added: moveToNext from the last row
+			// returns false, so the loop runs once.
 			mCallCursor.moveToLast();
 	        if (mFrecuentes.getCount()>=1) bmFrecuentes = true;
 	        do {

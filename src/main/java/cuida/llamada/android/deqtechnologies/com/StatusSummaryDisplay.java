@@ -192,7 +192,6 @@ public class StatusSummaryDisplay extends Activity {
 		super.onPause();
 		appState.setSummaryOnDisplay(ONDISPLAY_YES);
 		screenState = ONDISPLAY_YES;
-		super.onPause();
 	}
 
 	@Override
@@ -277,7 +276,7 @@ public class StatusSummaryDisplay extends Activity {
 		 * TrafficStats mobile counters add up from device boot and start again at zero after a
 		 * reboot. Only the growth since the stored baseline (parameter 4) is added to the running
 		 * data total (parameter 3). For example, a baseline of 500 MB and a current reading of 530
-		 * adds 30. A reading of 10 after a reboot adds 0 and makes 10 the new baseline.
+		 * adds 30. A reading of 10 after a reboot adds 10 and makes 10 the new baseline.
 		 */
 		private void readDataLogs() {
 
@@ -304,10 +303,10 @@ public class StatusSummaryDisplay extends Activity {
 			if (antUltimaSuma == 0 || totalMBytes == 0) {
 				antUltimaSuma = totalMBytes;
 			}
-			// A reading below the baseline means the counter restarted. Snapping the baseline down
-			// keeps the difference from going negative.
+			// A reading below the baseline means the counter restarted, so all it reads is new
+			// usage.
 			if (totalMBytes < antUltimaSuma) {
-				antUltimaSuma = totalMBytes;
+				antUltimaSuma = 0;
 			}
 
 			ultimaSuma = totalMBytes - antUltimaSuma;

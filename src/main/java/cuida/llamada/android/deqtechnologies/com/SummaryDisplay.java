@@ -305,16 +305,16 @@ public class SummaryDisplay extends Activity {
 					iUltimaSumaEspecial=ultimaSumaEspecialDatos;
 				if (DEBUG) { Log.e("readdatalogs - Antes:" ,"*******************************************" );}
 					// Builds a new baseline instead of counting usage when no baseline is stored
-					// yet (first run or after the monthly reset), when the device counter reads 0,
-					// or when the counter has dropped below the baseline. Rebasing means that run
-					// adds nothing; the device counters sum to -2 when unsupported, which divides
-					// to 0 MB and lands here.
+					// yet (first run or after the monthly reset) or when the device counter reads
+					// 0. Rebasing means that run adds nothing; the device counters sum to -2 when
+					// unsupported, which divides to 0 MB and lands here. A counter below the
+					// baseline restarted (a reboot), so all it reads is added.
 					if (iUltimaSumaEspecial ==0 || iSumMb==0){  // el valor de datos en equipo es igual a cero
 						iUltimaSumaEspecial =iSumMb;
 					}else if(iSumMb < iUltimaSumaEspecial){ // iSumMb
 					    						// es menor a lo que hay en la base possiblemente ya lo cargo en los datos con respecto 
 						                        //                     el mes
-						iUltimaSumaEspecial=iSumMb;
+						iUltimaSumaEspecial=0;
 					}
 					
 					int iDiferenciaEnCorridoEnEquipo=0;

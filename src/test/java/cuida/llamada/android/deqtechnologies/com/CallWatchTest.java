@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowToneGenerator;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,6 +65,15 @@ public class CallWatchTest {
 	@Before
 	public void setUp() {
 		Host.providers();
+	}
+
+	@Test
+	public void activeCallStateIsUpdatedAndDeletedByNumberAndState() {
+		CuidaDbAdapter db = Host.app().getDBcon();
+		db.insertCurrentCall(CALLER, CuidaDbAdapter.KEY_OUTGOING_NO, CuidaDbAdapter.CALL_STATUS_RINGING);
+		assertTrue(CuidaDbAdapter.updateCurrentCall(CuidaDbAdapter.CALL_STATUS_OFFHOOK));
+		assertFalse(db.deleteActiveCall(CALLER, CuidaDbAdapter.CALL_STATUS_RINGING));
+		assertTrue(db.deleteActiveCall(CALLER, CuidaDbAdapter.CALL_STATUS_OFFHOOK));
 	}
 
 	@Test

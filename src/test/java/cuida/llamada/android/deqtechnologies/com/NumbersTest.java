@@ -52,9 +52,9 @@ public class NumbersTest {
 		return shadowOf(a).getNextStartedActivityForResult();
 	}
 
-	/** The stored row of a number: name, outgoing, recall, alert, hang-up, seconds between, alert type. */
-	static String row(String number) {
-		Cursor c = Host.app().getDBcon().fetchNumber(number, 0);
+	/** The stored row of a number in one list: name, outgoing, recall, alert, hang-up, seconds between, alert type. */
+	static String row(String number, int outgoing) {
+		Cursor c = Host.app().getDBcon().fetchNumber(number, outgoing);
 		String row = c.getCount() == 0 ? "none" : c.getString(c.getColumnIndexOrThrow("name"))
 				+ " " + c.getInt(c.getColumnIndexOrThrow("outgoing")) + " " + c.getInt(c.getColumnIndexOrThrow("recall"))
 				+ " " + c.getInt(c.getColumnIndexOrThrow("alert")) + " " + c.getInt(c.getColumnIndexOrThrow("automatichungup"))
@@ -73,16 +73,20 @@ public class NumbersTest {
 		Intent edit = pick(mine, ana, Activity.RESULT_OK).intent;
 		assertEquals(NumberEdit.class.getName(), edit.getComponent().getClassName());
 		assertEquals(1, edit.getIntExtra("outgoing", -1));
-		assertEquals("Ana 1 0 250 270 2 3", row("5511112222"));
+		assertEquals("Ana 1 0 250 270 2 3", row("5511112222", 1));
 
 		MisnumerosActivity yours = list(CuidaDbAdapter.KEY_OUTGOING_NO);
 		shadowOf(yours).clickMenuItem(Menu.FIRST);
 		assertEquals(0, pick(yours, beto, Activity.RESULT_OK).intent.getIntExtra("outgoing", -1));
-		assertEquals("Beto 0 0 250 270 2 3", row("5533334444"));
+		assertEquals("Beto 0 0 250 270 2 3", row("5533334444", 0));
+		// The same number in both lists: each list's row is its own.
+		shadowOf(yours).clickMenuItem(Menu.FIRST);
+		pick(yours, ana, Activity.RESULT_OK);
+		assertEquals("Ana 0 0 250 270 2 3", row("5511112222", 0));
 
 		// Each list shows only its own numbers.
 		assertEquals(1, list(CuidaDbAdapter.KEY_OUTGOING_YES).getListAdapter().getCount());
-		assertEquals(1, list(CuidaDbAdapter.KEY_OUTGOING_NO).getListAdapter().getCount());
+		assertEquals(2, list(CuidaDbAdapter.KEY_OUTGOING_NO).getListAdapter().getCount());
 		assertEquals("Beto", ((Cursor) list(CuidaDbAdapter.KEY_OUTGOING_NO).getListAdapter().getItem(0))
 				.getString(2));
 	}
@@ -114,8 +118,8 @@ public class NumbersTest {
 		assertEquals("5510000002", chosen.getStringExtra("number"));
 
 		shadowOf(yours).receiveResult(select.intent, shadowOf(chooser).getResultCode(), chosen);
-		assertEquals("Carla 0 0 250 270 2 3", row("5510000002"));
-		assertEquals("none", row("5510000001"));
+		assertEquals("Carla 0 0 250 270 2 3", row("5510000002", 0));
+		assertEquals("none", row("5510000001", 0));
 		assertEquals(1, yours.getListAdapter().getCount());
 	}
 
@@ -139,16 +143,17 @@ public class NumbersTest {
 				return pressed;
 			}
 		}));
-		assertEquals("none", row("5511112222"));
+		assertEquals("none", row("5511112222", 1));
 		assertEquals(1, mine.getListAdapter().getCount());
 	}
 
 	@Test
 	public void editShowsMinutesAndSecondsAndWritesTheChangesBack() {
-		long id = Host.app().getDBcon().createNumber("5511112222", "Ana", 0, 250, 270, 2, 0, 3);
+		long id = Host.app().getDBcon().createNumber("5511112222", "Ana", 0, 250, 270, 2, 1, 3);
 		ActivityController<NumberEdit> c = Robolectric.buildActivity(NumberEdit.class,
-				new Intent().putExtra("_id", id).putExtra("outgoing", 0)).setup();
-		NumberEdit a = c.get();
+				new Intent().putExtra("_id", id).putExtra("outgoing", 1)).setup();
+		// Turning the phone recreates the screen from its saved state.
+		NumberEdit a = c.recreate().get();
 		TimePicker alert = a.findViewById(R.id.timePickerAlert);
 		TimePicker hangUp = a.findViewById(R.id.timePickerHungCall);
 		Spinner between = a.findViewById(R.id.spinnerSeleccionaSegundos);
@@ -170,7 +175,8 @@ public class NumbersTest {
 		type.setSelection(1);
 		a.findViewById(R.id.buttonConfirm).performClick();
 		assertTrue(a.isFinishing());
-		c.pause().stop().destroy();
-		assertEquals("Ana B 0 1 200 300 5 2", row("5511112222"));
+		// Written as the screen goes away, before the list comes back and reloads.
+		c.pause();
+		assertEquals("Ana B 1 1 200 300 5 2", row("5511112222", 1));
 	}
 }

@@ -150,14 +150,17 @@ public class UsageRulesTest {
 		assertEquals("0", UsageScreensTest.shown(c.get(), R.id.textViewSummaryDatosUsados));
 		ShadowTrafficStats.setMobileTxBytes(0);
 		assertEquals("30", dataUsed(c, 530));
-		// The counter restarted (a reboot): the baseline follows it down and nothing is lost.
-		assertEquals("30", dataUsed(c, 10));
-		assertEquals("45", dataUsed(c, 25));
+		// The counter restarted (a reboot): all it reads since is added, and it is the new baseline.
+		assertEquals("40", dataUsed(c, 10));
+		assertEquals("55", dataUsed(c, 25));
 		// Still the same period: no second reset.
-		assertEquals("45", dataUsed(c, 25));
+		assertEquals("55", dataUsed(c, 25));
 		android.database.Cursor rows = db.fetchParametros();
 		rows.moveToPosition(4);
 		assertEquals(25, rows.getInt(1));
 		rows.close();
+		// The status tab counts a restart the same way.
+		ShadowTrafficStats.setMobileRxBytes(5 * MB);
+		assertEquals(60, ((ProgressBar) status().get().findViewById(R.id.pbplanusodatos)).getProgress());
 	}
 }

@@ -161,11 +161,13 @@ public class UsageScreensTest {
 		assertEquals("7", shown(a, R.id.MinutosRestanteseditText1));
 		assertEquals(3, ((android.widget.ProgressBar) a.findViewById(R.id.usoPlanprogressBar1)).getProgress());
 
-		Host.call("5512121212", ago(5), 90, CallLog.Calls.OUTGOING_TYPE);
+		// One new call since the last count today: only its minute is added.
+		Host.app().setLastRunDate(Calendar.getInstance().get(Calendar.DATE));
+		Host.call("5512121212", ago(5), 30, CallLog.Calls.OUTGOING_TYPE);
 		shadowOf(a).clickMenuItem(1);
 		TextView left = a.findViewById(R.id.MinutosRestanteseditText1);
-		Host.await(() -> left.getText().toString().equals("5"));
-		assertEquals("5", left.getText().toString());
+		Host.await(() -> !left.getText().toString().equals("7"));
+		assertEquals("6", left.getText().toString());
 		shadowOf(a).clickMenuItem(0);
 		assertEquals(SummaryDetailDisplay.class.getName(),
 				shadowOf(a).getNextStartedActivity().getComponent().getClassName());
