@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12 and 13: the call watch, driven through the broadcasts as Android sends them. */
+/** The call watch and the call-state log, driven through the broadcasts as Android sends them. */
 @RunWith(RobolectricTestRunner.class)
 public class CallWatchTest {
 

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 12's hang-up: SDK 35's phone interface has no endCall(), so these tests load the stubs'
+ * The call watch's hang-up: SDK 35's phone interface has no endCall(), so these tests load the stubs'
  * ITelephony in the sandbox and hand TelephonyManager a stand-in phone whose endCall ends the call.
  */
 @RunWith(HangUpTest.StandInPhoneRunner.class)

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5 to 8: Mis números, Tus números, choosing one of a contact's phones, editing a number. */
+/** Mis números, Tus números, choosing one of a contact's phones, editing a number. */
 @RunWith(RobolectricTestRunner.class)
 public class NumbersTest {
 

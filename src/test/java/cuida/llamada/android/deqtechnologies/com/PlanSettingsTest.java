@@ -11,7 +11,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 9: plan settings are stored in configura_parametros; the reset zeroes the data counter. */
+/** Plan settings are stored in configura_parametros; the reset zeroes the data counter. */
 @RunWith(RobolectricTestRunner.class)
 public class PlanSettingsTest {
 

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-/** Job 1: the launcher opens four tabs, each with its screen. */
+/** The launcher opens four tabs, each with its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -27,9 +27,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 2, 3, 4, 10 and 11, each run from its start with calls in the log: 3 minutes count (61 s
- * is 2, 30 s is 1, 0 s is 0); a call to a Mis números number, one before the cut and an incoming
- * one do not.
+ * The usage screens, each run from its start with calls in the log: 3 minutes count (61 s is 2,
+ * 30 s is 1, 0 s is 0); a call to a Mis números number, one before the cut and an incoming one
+ * do not.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UsageScreensTest {
