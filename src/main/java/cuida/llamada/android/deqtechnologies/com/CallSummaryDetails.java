@@ -93,12 +93,12 @@ public class CallSummaryDetails extends Activity {
     }
 	
 	/**
-	 * Copies each call not made to a number from fetchAllNotes(1) into mCallCursorDisplay, with
+	 * Copies each call not made to a number in Mis números into mCallCursorDisplay, with
 	 * its duration in whole minutes. A total row is appended at the end.
 	 */
 	private void calcula_cursores(){
 		
-		Cursor mFrecuentes=mDbHelper.fetchAllNotes(1);
+		Cursor mFrecuentes=mDbHelper.fetchAllNotes(CuidaDbAdapter.KEY_OUTGOING_YES);
 		int iSumMin=0;
 	
 		if(mCallCursor.getCount()!= 0){

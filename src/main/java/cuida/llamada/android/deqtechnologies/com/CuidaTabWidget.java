@@ -34,17 +34,16 @@ public class CuidaTabWidget extends TabActivity {
 		    tabHost.addTab(spec);
 		    
 		    intent = new Intent().setClass(this, MisnumerosActivity.class);
-		    // 1 matches KEY_OUTGOING_YES, so this tab lists the outgoing numbers kept in the
-		    // configura table.
-		    intent.putExtra("outgoing", 1);
+		    // This tab lists the outgoing numbers kept in the configura table.
+		    intent.putExtra("outgoing", CuidaDbAdapter.KEY_OUTGOING_YES);
 		    spec = tabHost.newTabSpec("MisNumeros").setIndicator(getResources().getString(R.string.tab_mis_numeros),
 		                      res.getDrawable(R.drawable.sym_call_outgoing))
 		                  .setContent(intent);
 		    tabHost.addTab(spec);
 		    
 		    intent = new Intent().setClass(this, MisnumerosActivity.class);
-		    // 0 matches KEY_OUTGOING_NO, so this tab lists the incoming numbers.
-		    intent.putExtra("outgoing", 0);
+		    // This tab lists the incoming numbers.
+		    intent.putExtra("outgoing", CuidaDbAdapter.KEY_OUTGOING_NO);
 		    spec = tabHost.newTabSpec("Tusnumeros").setIndicator(getResources().getString(R.string.tab_tus_numeros),
 		                      res.getDrawable(R.drawable.sym_call_incoming))
 		                  .setContent(intent);

@@ -133,12 +133,12 @@ public class GlobalApp extends Application {
 	}
 
 	/**
-	 * Lazily creates one shared adapter for the whole app, opened with outgoing set to 1.
+	 * Lazily creates one shared adapter for the whole app, opened on the outgoing numbers.
 	 */
 	CuidaDbAdapter getDBcon() { // Dar acceso compartido a la base de datos
 		if (mDbHelper == null) {
 			Log.d("mDbHelper", "creado");
-			mDbHelper = new CuidaDbAdapter(this, 1);
+			mDbHelper = new CuidaDbAdapter(this, CuidaDbAdapter.KEY_OUTGOING_YES);
 			mDbHelper.open();
 			return mDbHelper;
 		} else

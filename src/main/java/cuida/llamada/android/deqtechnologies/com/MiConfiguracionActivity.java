@@ -21,7 +21,7 @@ public class MiConfiguracionActivity extends Activity{
 	private EditText mtextMBEnPlan;
 	private Button mbutonResetPlan;
 	
-	private int outgoing=1;
+	private int outgoing=CuidaDbAdapter.KEY_OUTGOING_YES;
 	
     private CuidaDbAdapter mDbHelper;
     

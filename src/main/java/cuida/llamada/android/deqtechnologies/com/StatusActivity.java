@@ -233,7 +233,7 @@ public class StatusActivity extends Activity {
         		                                        new String[] {String.valueOf(currentCutDate.getTimeInMillis())}, 
         		                                        strOrder);
         
-        Cursor mFrecuentes = mDbHelper.fetchAllNotes(1);
+        Cursor mFrecuentes = mDbHelper.fetchAllNotes(CuidaDbAdapter.KEY_OUTGOING_YES);
         mCallCursor.moveToFirst();
         mFrecuentes.moveToFirst();
         

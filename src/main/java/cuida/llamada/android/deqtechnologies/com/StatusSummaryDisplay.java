@@ -143,7 +143,7 @@ public class StatusSummaryDisplay extends Activity {
 				setResult(RESULT_OK);
 				Intent TusNumerosActivityIntent = new Intent(
 						StatusSummaryDisplay.this, MisnumerosActivity.class);
-				TusNumerosActivityIntent.putExtra("outgoing", 0);
+				TusNumerosActivityIntent.putExtra("outgoing", CuidaDbAdapter.KEY_OUTGOING_NO);
 				TusNumerosActivityIntent
 						.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(TusNumerosActivityIntent);
@@ -418,7 +418,7 @@ public class StatusSummaryDisplay extends Activity {
 			lastCutDate();
 
 			// read frecuent callers
-			mFrecuentes = mDbHelper.fetchAllNotes(1);
+			mFrecuentes = mDbHelper.fetchAllNotes(CuidaDbAdapter.KEY_OUTGOING_YES);
 			mFrecuentes.moveToFirst();
 			try {
 				Thread.sleep(500);

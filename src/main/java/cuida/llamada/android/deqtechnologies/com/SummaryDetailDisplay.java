@@ -87,7 +87,7 @@ public class SummaryDetailDisplay extends ListActivity {
 				new String[] { String.valueOf(currentCutDate.getTimeInMillis()) },
 				strOrder);
 
-		Cursor mFrecuentes = mDbHelper.fetchAllNotes(1);
+		Cursor mFrecuentes = mDbHelper.fetchAllNotes(CuidaDbAdapter.KEY_OUTGOING_YES);
 
 		ArrayList<HashMap<String, String>> showNumbers = new ArrayList<HashMap<String, String>>();
 		// The first map is the column header, shown as the first list row.

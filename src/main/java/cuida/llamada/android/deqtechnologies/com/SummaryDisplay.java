@@ -389,7 +389,7 @@ public class SummaryDisplay extends Activity {
 					Cursor mCallCursor1=null;
 					Cursor mFrecuentes=null;
 			
-					mFrecuentes = mDbHelper.fetchAllNotes(1);
+					mFrecuentes = mDbHelper.fetchAllNotes(CuidaDbAdapter.KEY_OUTGOING_YES);
 					mFrecuentes.moveToFirst();
 		
 					try{
