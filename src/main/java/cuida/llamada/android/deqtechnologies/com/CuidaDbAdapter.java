@@ -162,13 +162,13 @@ public class CuidaDbAdapter {
 	 */
 	public void agregaParametros() {
 		// The same ContentValues is reused; each put replaces the previous id and value before the
-		// next insert. Ids 0 and 1 match CONF_MINUTOS_PLAN and CONF_DIA_CORTE.
+		// next insert.
 		ContentValues initialValues = new ContentValues();
-		initialValues.put(KEY_ID, 0);
+		initialValues.put(KEY_ID, CONF_MINUTOS_PLAN);
 		initialValues.put(KEY_VALUE, "100");
 
 		mDb.insert(DATABASE_TABLE_CONF, null, initialValues);
-		initialValues.put(KEY_ID, 1);
+		initialValues.put(KEY_ID, CONF_DIA_CORTE);
 		initialValues.put(KEY_VALUE, "21");
 
 		mDb.insert(DATABASE_TABLE_CONF, null, initialValues);
@@ -180,22 +180,21 @@ public class CuidaDbAdapter {
 	 * por defecto al usuario
 	 */
 	public void agregaParametrosDatos() {
-		// Ids 2 to 5 match CONF_PLAN_DATOS through CONF_ACUMULADO_MES_ULTIMO_BORRADO; the last
-		// starts at "-1" while the two totals start at "0".
+		// The month of the last data reset starts at "-1" while the two totals start at "0".
 		ContentValues initialValues = new ContentValues();
-		initialValues.put(KEY_ID, 2);
+		initialValues.put(KEY_ID, CONF_PLAN_DATOS);
 		initialValues.put(KEY_VALUE, "100");
 
 		mDb.insert(DATABASE_TABLE_CONF, null, initialValues);
-		initialValues.put(KEY_ID, 3);
+		initialValues.put(KEY_ID, CONF_ACUMULADO_MES_CORRIENTE_DATOS);
 		initialValues.put(KEY_VALUE, "0");
 
 		mDb.insert(DATABASE_TABLE_CONF, null, initialValues);
-		initialValues.put(KEY_ID, 4);
+		initialValues.put(KEY_ID, CONF_ACUMULADO_MES_ESPECIAL_DATOS);
 		initialValues.put(KEY_VALUE, "0");
 
 		mDb.insert(DATABASE_TABLE_CONF, null, initialValues);
-		initialValues.put(KEY_ID, 5);
+		initialValues.put(KEY_ID, CONF_ACUMULADO_MES_ULTIMO_BORRADO);
 		initialValues.put(KEY_VALUE, "-1");
 
 		mDb.insert(DATABASE_TABLE_CONF, null, initialValues);

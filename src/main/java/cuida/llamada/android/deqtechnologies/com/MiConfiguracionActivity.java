@@ -77,8 +77,8 @@ public class MiConfiguracionActivity extends Activity{
             	setResult(RESULT_OK);
                 // Reset writes "0" to parameters 3 and 4 and leaves the plan values at 0..2
                 // untouched.
-                mDbHelper.updateParametros(3, "0");
-                mDbHelper.updateParametros(4, String.valueOf("0"));
+                mDbHelper.updateParametros(CuidaDbAdapter.CONF_ACUMULADO_MES_CORRIENTE_DATOS, "0");
+                mDbHelper.updateParametros(CuidaDbAdapter.CONF_ACUMULADO_MES_ESPECIAL_DATOS, String.valueOf("0"));
             }
         });
         
@@ -120,9 +120,9 @@ public class MiConfiguracionActivity extends Activity{
     }
     
     private void saveParameters() {
-    	mDbHelper.updateParametros(0, mtextMinutosEnPlan.getText().toString());
-    	mDbHelper.updateParametros(1, mtextDiasCorte.getText().toString());
-    	mDbHelper.updateParametros(2, mtextMBEnPlan.getText().toString());
+    	mDbHelper.updateParametros(CuidaDbAdapter.CONF_MINUTOS_PLAN, mtextMinutosEnPlan.getText().toString());
+    	mDbHelper.updateParametros(CuidaDbAdapter.CONF_DIA_CORTE, mtextDiasCorte.getText().toString());
+    	mDbHelper.updateParametros(CuidaDbAdapter.CONF_PLAN_DATOS, mtextMBEnPlan.getText().toString());
     }
     
     @Override

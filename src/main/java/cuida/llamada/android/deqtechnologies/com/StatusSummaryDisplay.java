@@ -322,8 +322,8 @@ public class StatusSummaryDisplay extends Activity {
 			// This copy in GlobalApp is what setScreenValues reads for the data bar.
 			appState.iUltimaSumaDatos = ultimaSumaDatos;
 
-			mDbHelper.updateParametros(3, String.valueOf(ultimaSumaDatos));
-			mDbHelper.updateParametros(4, String.valueOf(antUltimaSuma));
+			mDbHelper.updateParametros(CuidaDbAdapter.CONF_ACUMULADO_MES_CORRIENTE_DATOS, String.valueOf(ultimaSumaDatos));
+			mDbHelper.updateParametros(CuidaDbAdapter.CONF_ACUMULADO_MES_ESPECIAL_DATOS, String.valueOf(antUltimaSuma));
 			Log.d("rdlogs- UltimaSuma:", String.valueOf(ultimaSumaDatos));
 			Log.d("rdlogs- TotalMBytes:", String.valueOf(totalMBytes));
 
@@ -755,10 +755,10 @@ public class StatusSummaryDisplay extends Activity {
 				if (ultimaMesBorradoDatos != nextCutDate.get(Calendar.MONTH)) {
 
 					// reset parametros
-					mDbHelper.updateParametros(5,
+					mDbHelper.updateParametros(CuidaDbAdapter.CONF_ACUMULADO_MES_ULTIMO_BORRADO,
 							String.valueOf(nextCutDate.get(Calendar.MONTH)));
-					mDbHelper.updateParametros(3, "0");
-					mDbHelper.updateParametros(4, String.valueOf(0));
+					mDbHelper.updateParametros(CuidaDbAdapter.CONF_ACUMULADO_MES_CORRIENTE_DATOS, "0");
+					mDbHelper.updateParametros(CuidaDbAdapter.CONF_ACUMULADO_MES_ESPECIAL_DATOS, String.valueOf(0));
 					get_parameter();
 				}
 

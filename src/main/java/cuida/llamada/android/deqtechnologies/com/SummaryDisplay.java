@@ -332,8 +332,8 @@ public class SummaryDisplay extends Activity {
 					appState.iUltimaSumaDatos=ultimaSumaDatos;
 					// Parameter rows 3 and 4 are the ones get_parameter reads into ultimaSumaDatos
 					// and ultimaSumaEspecialDatos; the row numbers must match that read order.
-					mDbHelper.updateParametros(3,String.valueOf(ultimaSumaDatos));
-					mDbHelper.updateParametros(4,String.valueOf(iUltimaSumaEspecial));
+					mDbHelper.updateParametros(CuidaDbAdapter.CONF_ACUMULADO_MES_CORRIENTE_DATOS,String.valueOf(ultimaSumaDatos));
+					mDbHelper.updateParametros(CuidaDbAdapter.CONF_ACUMULADO_MES_ESPECIAL_DATOS,String.valueOf(iUltimaSumaEspecial));
 				}
 			
 				private void get_parameter() {
@@ -603,9 +603,9 @@ public class SummaryDisplay extends Activity {
 							nextCutDate.add(Calendar.MONTH, 1);
 							
 							if (ultimaMesBorradoDatos !=nextCutDate.get(Calendar.MONTH)){
-								mDbHelper.updateParametros(5,String.valueOf(nextCutDate.get(Calendar.MONTH)));
-								mDbHelper.updateParametros(3,"0");
-								mDbHelper.updateParametros(4,String.valueOf("0"));
+								mDbHelper.updateParametros(CuidaDbAdapter.CONF_ACUMULADO_MES_ULTIMO_BORRADO,String.valueOf(nextCutDate.get(Calendar.MONTH)));
+								mDbHelper.updateParametros(CuidaDbAdapter.CONF_ACUMULADO_MES_CORRIENTE_DATOS,"0");
+								mDbHelper.updateParametros(CuidaDbAdapter.CONF_ACUMULADO_MES_ESPECIAL_DATOS,String.valueOf("0"));
 								get_parameter();
 							}
 				        	break;
