@@ -25,20 +25,20 @@ public class CuidaCallMonitoringService extends Service{
 	}
 
 	/**
-	 * Opens SummaryDisplay according to getSummaryOnDisplay. Flag 1 reorders an existing instance
-	 * to the front, 2 starts it in a new task (from a service both need NEW_TASK), and any other
-	 * value opens nothing. The service stops itself after every start.
+	 * Opens SummaryDisplay according to getSummaryOnDisplay. ONDISPLAY_YES reorders an existing
+	 * instance to the front, ONDISPLAY_NO starts it in a new task (from a service both need
+	 * NEW_TASK), and any other value opens nothing. The service stops itself after every start.
 	 */
 	@Override
 	public void onStart(Intent intent, int startid){
 		Log.d("Flag for trigger activity", ""+appState.getSummaryOnDisplay());
 		switch(appState.getSummaryOnDisplay()){	
-		case 1:
+		case SummaryDisplay.ONDISPLAY_YES:
 			Intent i = new Intent(this, SummaryDisplay.class);
 			i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(i);
 			break;
-		case 2:
+		case SummaryDisplay.ONDISPLAY_NO:
 			Intent intentSummary = new Intent(this, SummaryDisplay.class);
 			intentSummary.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intentSummary);

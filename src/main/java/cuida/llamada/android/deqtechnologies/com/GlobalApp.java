@@ -58,7 +58,7 @@ public class GlobalApp extends Application {
 
 	}
 
-	public int running = 0;
+	public int running = StatusActivity.READ_LOG_STOPPED;
 
 	// This method will be called
 	// when your application starts
@@ -69,9 +69,9 @@ public class GlobalApp extends Application {
 		super.onCreate();
 
 		iUltimaSuma = 0;
-		// 2 is the starting value, separate from whatever values setSummaryOnDisplay later stores.
-		ondisplayYes = 2; // Inicializacion para saber si esta en vista o no
-		running = 0;
+		// No summary is on display yet, so the end of a call opens SummaryDisplay in a new task.
+		ondisplayYes = SummaryDisplay.ONDISPLAY_NO; // Inicializacion para saber si esta en vista o no
+		running = StatusActivity.READ_LOG_STOPPED;
 
 		final TelephonyManager tm = (TelephonyManager) getBaseContext()
 				.getSystemService(Context.TELEPHONY_SERVICE);

@@ -143,7 +143,7 @@ public class MisnumerosActivity extends ListActivity implements View.OnClickList
 		
 		// The row is created with fixed starting values and then opened for editing so the user
 		// can adjust them.
-		long l = mDbHelper.createNumber(phoneNumber, contactName, 0, 250, 270, 2, outgoing, 3);
+		long l = mDbHelper.createNumber(phoneNumber, contactName, 0, 250, 270, 2, outgoing, CuidaDbAdapter.ALARM_TYPE_BOTH);
         numberEdit(l);
         
     }

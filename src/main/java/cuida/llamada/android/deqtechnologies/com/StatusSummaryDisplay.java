@@ -237,11 +237,11 @@ public class StatusSummaryDisplay extends Activity {
 			read_logs();
 			readDataLogs();
 			switch (appState.getRunning()) {
-			case 0:
+			case StatusActivity.READ_LOG_STOPPED:
 
-				appState.setRunning(1);
+				appState.setRunning(StatusActivity.READ_LOG_RUNNING);
 
-				appState.setRunning(0);
+				appState.setRunning(StatusActivity.READ_LOG_STOPPED);
 				break;
 			}
 			return null;
@@ -506,7 +506,7 @@ public class StatusSummaryDisplay extends Activity {
 
 			}
 			iDaysToCut = (nextCutDate.getTimeInMillis() - _today
-					.getTimeInMillis()) / 84600000L;
+					.getTimeInMillis()) / StatusActivity.EQUIVALENTE_DIVISION_DIAS;
 
 			/*
 			 * 

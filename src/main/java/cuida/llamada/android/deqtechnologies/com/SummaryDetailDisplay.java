@@ -247,18 +247,18 @@ public class SummaryDetailDisplay extends ListActivity {
 		nextCutDate.set(Calendar.SECOND, 0);
 
 		switch (_today.compareTo(currentCutDate)) {
-		case -1:
+		case SummaryDisplay.CALENDAR_BEFORE:
 			// Before the cut day, the current period started on the cut day of the previous month.
 			// add moves the year too, so in January the cut is December of last year.
 			currentCutDate.add(Calendar.MONTH, -1);
 
 			break;
-		case 0:
+		case SummaryDisplay.CALENDAR_EQUAL:
 			// cuando hoy es el dia de corte el corte actual es el del mes
 			// anterior
 			currentCutDate.add(Calendar.MONTH, -1);
 			break;
-		case 1:
+		case SummaryDisplay.CALENDAR_AFTER:
 			// entra a este sector solo cuando ya se paso el dia de corte
 			// de la fecha actual
 			nextCutDate.roll(Calendar.MONTH, true);

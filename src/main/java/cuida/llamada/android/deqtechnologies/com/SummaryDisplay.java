@@ -255,9 +255,9 @@ public class SummaryDisplay extends Activity {
 					switch (runState){
 						default : 
 							break;	
-						case 0  :
-							appState.setRunning(1);
-							appState.setRunning(0);
+						case StatusActivity.READ_LOG_STOPPED  :
+							appState.setRunning(StatusActivity.READ_LOG_RUNNING);
+							appState.setRunning(StatusActivity.READ_LOG_STOPPED);
 					}
 
 					return null;
@@ -384,7 +384,7 @@ public class SummaryDisplay extends Activity {
 					boolean bmFrecuentes=false;
 					boolean bFrecuenteEncontrado=false;
 					lastCutDate();
-					long daysToCut =(nextCutDate.getTimeInMillis()-today.getTimeInMillis())/(84600000);
+					long daysToCut =(nextCutDate.getTimeInMillis()-today.getTimeInMillis())/(StatusActivity.EQUIVALENTE_DIVISION_DIAS);
 		
 					Cursor mCallCursor1=null;
 					Cursor mFrecuentes=null;
@@ -585,13 +585,13 @@ public class SummaryDisplay extends Activity {
 							// year roll. Example: cut day 15 on 10 January gives a current cut of
 							// 15 December of the previous year.
 							currentCutDate.roll(Calendar.MONTH, false);
-				        	 if (currentCutDate.get(Calendar.MONTH ) ==11){
+				        	 if (currentCutDate.get(Calendar.MONTH ) ==Calendar.DECEMBER){
 				        		 currentCutDate.roll(Calendar.YEAR, false);
 				        	 }
 				        	break;
 				        case CALENDAR_EQUAL:
 							currentCutDate.roll(Calendar.MONTH, false);
-				        	 if (currentCutDate.get(Calendar.MONTH ) ==11){
+				        	 if (currentCutDate.get(Calendar.MONTH ) ==Calendar.DECEMBER){
 				        		 currentCutDate.roll(Calendar.YEAR, false);
 				        	 }				        	
 				        	break;
