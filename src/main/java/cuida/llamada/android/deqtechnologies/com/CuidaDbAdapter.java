@@ -349,10 +349,8 @@ public class CuidaDbAdapter {
 	 * @return Cursor over all notes
 	 */
 	public Cursor fetchAllNotes(int outgoing) {
-		String temp = String.valueOf(outgoing);
-
 		return mDb.query(DATABASE_TABLE, new String[] { KEY_ROWID, KEY_NUMBER,
-				KEY_NAME }, KEY_OUTGOING + "=" + temp, null, null, null, null);
+				KEY_NAME }, KEY_OUTGOING + "=" + outgoing, null, null, null, null);
 	}
 
 	/**

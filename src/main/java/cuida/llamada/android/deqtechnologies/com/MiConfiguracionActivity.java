@@ -78,7 +78,7 @@ public class MiConfiguracionActivity extends Activity{
                 // Reset writes "0" to parameters 3 and 4 and leaves the plan values at 0..2
                 // untouched.
                 mDbHelper.updateParametros(CuidaDbAdapter.CONF_ACUMULADO_MES_CORRIENTE_DATOS, "0");
-                mDbHelper.updateParametros(CuidaDbAdapter.CONF_ACUMULADO_MES_ESPECIAL_DATOS, String.valueOf("0"));
+                mDbHelper.updateParametros(CuidaDbAdapter.CONF_ACUMULADO_MES_ESPECIAL_DATOS, "0");
             }
         });
         

@@ -298,7 +298,7 @@ public class StatusActivity extends Activity {
 		        	dMin = iSegundos / 60.0F;
 		        	iMin = (int) dMin;
 		        	float dfraction = dMin - iMin;
-		        	if (dfraction < (float) 1.0 && dfraction > (float) 0.0)
+		        	if (dfraction < 1.0F && dfraction > 0.0F)
 		        		iMin++;
 		        }
 	        	        	
@@ -349,7 +349,7 @@ public class StatusActivity extends Activity {
 		        	dMin = iSegundos / 60.0F;
 		        	iMin = (int) dMin;
 		        	float dfraction = dMin - iMin;
-		        	if (dfraction < (float) 1.0 && dfraction > (float) 0.0)
+		        	if (dfraction < 1.0F && dfraction > 0.0F)
 		        		iMin++;
 		        }
 		        

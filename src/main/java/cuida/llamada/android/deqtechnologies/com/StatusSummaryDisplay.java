@@ -469,7 +469,7 @@ public class StatusSummaryDisplay extends Activity {
 			// outgoing-call count is unchanged, and only the newest call when exactly one row was
 			// added. For example, a cached count of 7 with 8 rows now gives CALCULA_UNO, while 7
 			// with 9 rows gives CALCULA_TODO.
-			if (lastRunDate != (int) dateDay) {
+			if (lastRunDate != dateDay) {
 				iParametro = CALCULA_TODO;
 			} else {
 				if (appState.iUltimaSuma == 0) {
@@ -535,10 +535,10 @@ public class StatusSummaryDisplay extends Activity {
 					if (iAuxiliar >= 1 && iAuxiliar <= 60) {
 						iminutos = 1;
 					} else {
-						fseconds = (float) iAuxiliar;
+						fseconds = iAuxiliar;
 						fminutos = fseconds / 60;
 						iminutos = (int) fminutos;
-						fminutos = fminutos - (float) iminutos;
+						fminutos = fminutos - iminutos;
 						if (fminutos < 1 && fminutos > 0)
 							iminutos = iminutos + 1;
 					}
@@ -607,10 +607,10 @@ public class StatusSummaryDisplay extends Activity {
 						if (iAuxiliar >= 1 && iAuxiliar <= 60) {
 							iminutos = 1;
 						} else {
-							fseconds = (float) iAuxiliar;
+							fseconds = iAuxiliar;
 							fminutos = fseconds / 60;
 							iminutos = (int) fminutos;
-							fminutos = fminutos - (float) iminutos;
+							fminutos = fminutos - iminutos;
 							if (fminutos < 1 && fminutos > 0)
 								iminutos = iminutos + 1;
 						}
@@ -658,7 +658,7 @@ public class StatusSummaryDisplay extends Activity {
 					}
 					// Only a full recount stamps the day. The first run on a new day of the month
 					// therefore always recounts everything.
-					appState.setLastRunDate((int) dateDay);
+					appState.setLastRunDate(dateDay);
 
 				} else {
 					/*

@@ -126,7 +126,7 @@ public class SummaryDetailDisplay extends ListActivity {
 					dMin = iSegundos / 60.0F;
 					iMin = (int) dMin;
 					dfraction = dMin - iMin;
-					if (dfraction < (float) 1.0 && dfraction > (float) 0.0)
+					if (dfraction < 1.0F && dfraction > 0.0F)
 						iMin++;
 				}
 

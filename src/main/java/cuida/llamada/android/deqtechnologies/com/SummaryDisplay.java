@@ -605,7 +605,7 @@ public class SummaryDisplay extends Activity {
 							if (ultimaMesBorradoDatos !=nextCutDate.get(Calendar.MONTH)){
 								mDbHelper.updateParametros(CuidaDbAdapter.CONF_ACUMULADO_MES_ULTIMO_BORRADO,String.valueOf(nextCutDate.get(Calendar.MONTH)));
 								mDbHelper.updateParametros(CuidaDbAdapter.CONF_ACUMULADO_MES_CORRIENTE_DATOS,"0");
-								mDbHelper.updateParametros(CuidaDbAdapter.CONF_ACUMULADO_MES_ESPECIAL_DATOS,String.valueOf("0"));
+								mDbHelper.updateParametros(CuidaDbAdapter.CONF_ACUMULADO_MES_ESPECIAL_DATOS,"0");
 								get_parameter();
 							}
 				        	break;
