@@ -128,7 +128,7 @@ public class GlobalApp extends Application {
 		running = crun;
 	}
 
-	public String getDeviceId_2() {
+	public String getDeviceUuid() {
 		return sDeviceId;
 	}
 

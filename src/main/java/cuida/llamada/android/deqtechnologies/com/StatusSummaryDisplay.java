@@ -119,11 +119,11 @@ public class StatusSummaryDisplay extends Activity {
 			@Override
 			public void onClick(View view) {
 				setResult(RESULT_OK);
-				Intent StatusSummaryDisplayIntent = new Intent(
+				Intent SummaryDisplayIntent = new Intent(
 						StatusSummaryDisplay.this, SummaryDisplay.class);
-				StatusSummaryDisplayIntent
+				SummaryDisplayIntent
 						.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				startActivity(StatusSummaryDisplayIntent);
+				startActivity(SummaryDisplayIntent);
 			}
 		});
 		mBotonOutgoing.setOnClickListener(new View.OnClickListener() {

@@ -386,7 +386,7 @@ public class SummaryDisplay extends Activity {
 					lastCutDate();
 					long daysToCut =(nextCutDate.getTimeInMillis()-today.getTimeInMillis())/(StatusActivity.EQUIVALENTE_DIVISION_DIAS);
 		
-					Cursor mCallCursor1=null;
+					Cursor mCallCursor=null;
 					Cursor mFrecuentes=null;
 			
 					mFrecuentes = mDbHelper.fetchAllNotes(CuidaDbAdapter.KEY_OUTGOING_YES);
@@ -403,12 +403,12 @@ public class SummaryDisplay extends Activity {
 		        	String strOrder = android.provider.CallLog.Calls.DATE;						
 					// TYPE 2 is outgoing calls; rows since the current cut date come in ascending
 					// DATE order, so the last row is the newest call.
-					mCallCursor1 = getContentResolver().query(android.provider.CallLog.Calls.CONTENT_URI,strFields,
+					mCallCursor = getContentResolver().query(android.provider.CallLog.Calls.CONTENT_URI,strFields,
 							"DATE>=? and TYPE = 2",
 					new String[] {String.valueOf(currentCutDate.getTimeInMillis())},strOrder);
 					
 					int total_registros=0;
-					if (mCallCursor1==null){
+					if (mCallCursor==null){
 						HashMap<String, Object> mydata =new HashMap<String, Object>();
 						mydata.put("fecha",strOrder);
 						mydata.put("Corte", nextCutDate.get(Calendar.MONTH));
@@ -416,7 +416,7 @@ public class SummaryDisplay extends Activity {
 						total_registros=0;
 						if (DEBUG) { Log.d("summaryDisplay", "mCAllCursor null" ); }
 					}else{
-						total_registros=mCallCursor1.getCount();	
+						total_registros=mCallCursor.getCount();	
 					}
 							
 		/*variables para manejar iCuentaRegistros y total_registros 
@@ -448,13 +448,13 @@ public class SummaryDisplay extends Activity {
 							appState.iUltimaSuma=0;
 							break;
 						case CALCULA_TODO:
-							mCallCursor1.moveToFirst();
+							mCallCursor.moveToFirst();
 							if (mFrecuentes.getCount()>=1)bmFrecuentes=true;
 							else bmFrecuentes=false;
 	
 							do {
 								bFrecuenteEncontrado=false;
-								int iSegundos=mCallCursor1.getInt(mCallCursor1.getColumnIndexOrThrow(android.provider.CallLog.Calls.DURATION));
+								int iSegundos=mCallCursor.getInt(mCallCursor.getColumnIndexOrThrow(android.provider.CallLog.Calls.DURATION));
 								
 								int iMin=0;
 								// Billing rounds up per call: 1 to 60 s is 1 minute, 61 s gives
@@ -476,7 +476,7 @@ public class SummaryDisplay extends Activity {
 									do{
 										String sTemp=mFrecuentes.getString(mFrecuentes.getColumnIndexOrThrow("number"));
 										String sFrecuente=PhoneNumberUtils.formatNumber(sTemp);
-										sTemp=mCallCursor1.getString(mCallCursor1.getColumnIndexOrThrow(android.provider.CallLog.Calls.NUMBER));
+										sTemp=mCallCursor.getString(mCallCursor.getColumnIndexOrThrow(android.provider.CallLog.Calls.NUMBER));
 										String sNumTemp =PhoneNumberUtils.formatNumber(sTemp);
 										if(sFrecuente.equalsIgnoreCase(sNumTemp)){
 											bFrecuenteEncontrado=true;
@@ -488,7 +488,7 @@ public class SummaryDisplay extends Activity {
 								if (bFrecuenteEncontrado==false){
 									iSumMin+=iMin;
 								}
-							}while (mCallCursor1.moveToNext());
+							}while (mCallCursor.moveToNext());
 	
 	
 							appState.iUltimaSuma=iSumMin;
@@ -502,13 +502,13 @@ public class SummaryDisplay extends Activity {
 						case CALCULA_UNO:
 							// Starting on the last row, moveToNext fails after one pass, so only
 							// the newest call is added to the stored sum.
-							mCallCursor1.moveToLast();
+							mCallCursor.moveToLast();
 							if (mFrecuentes.getCount()>=1)bmFrecuentes=true;
 							else bmFrecuentes=false;
 	
 							do {
 								bFrecuenteEncontrado=false;
-								int iSegundos=mCallCursor1.getInt(mCallCursor1.getColumnIndexOrThrow(android.provider.CallLog.Calls.DURATION));								
+								int iSegundos=mCallCursor.getInt(mCallCursor.getColumnIndexOrThrow(android.provider.CallLog.Calls.DURATION));								
 								int iMin=0;
 								if (iSegundos >=1 && iSegundos <=60){
 									iMin=1;
@@ -521,7 +521,7 @@ public class SummaryDisplay extends Activity {
 								}
 							
 								if(bmFrecuentes){
-									String sTemp=mCallCursor1.getString(mCallCursor1.getColumnIndexOrThrow(android.provider.CallLog.Calls.NUMBER));
+									String sTemp=mCallCursor.getString(mCallCursor.getColumnIndexOrThrow(android.provider.CallLog.Calls.NUMBER));
 									String sNumTemp=PhoneNumberUtils.formatNumber(sTemp);									
 									do{
 										String sFrec=mFrecuentes.getString(mFrecuentes.getColumnIndexOrThrow("number"));
@@ -536,12 +536,12 @@ public class SummaryDisplay extends Activity {
 								if (bFrecuenteEncontrado==false){
 									iSumMin+=iMin;
 								}
-							}while (mCallCursor1.isClosed() || mCallCursor1.moveToNext());
+							}while (mCallCursor.isClosed() || mCallCursor.moveToNext());
 							appState.iUltimaSuma=(appState.iUltimaSuma+iSumMin);
 							break;
 					}
 					
-					if (mCallCursor1 !=null) mCallCursor1.close();
+					if (mCallCursor !=null) mCallCursor.close();
 					mFrecuentes.close();
 					sDaysToCut=String.valueOf(daysToCut);
 					sToday 			 =String.valueOf(today.get(Calendar.DAY_OF_MONTH));

@@ -38,6 +38,6 @@ public class StartTest {
 				.getListAdapter().getCount());
 		assertEquals(2, ((android.app.ListActivity) start.getLocalActivityManager().getActivity("Tusnumeros"))
 				.getListAdapter().getCount());
-		assertNotNull(Host.app().getDeviceId_2());
+		assertNotNull(Host.app().getDeviceUuid());
 	}
 }
