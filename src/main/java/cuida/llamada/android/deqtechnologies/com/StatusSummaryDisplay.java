@@ -758,7 +758,7 @@ public class StatusSummaryDisplay extends Activity {
 					mDbHelper.updateParametros(CuidaDbAdapter.CONF_ACUMULADO_MES_ULTIMO_BORRADO,
 							String.valueOf(nextCutDate.get(Calendar.MONTH)));
 					mDbHelper.updateParametros(CuidaDbAdapter.CONF_ACUMULADO_MES_CORRIENTE_DATOS, "0");
-					mDbHelper.updateParametros(CuidaDbAdapter.CONF_ACUMULADO_MES_ESPECIAL_DATOS, String.valueOf(0));
+					mDbHelper.updateParametros(CuidaDbAdapter.CONF_ACUMULADO_MES_ESPECIAL_DATOS, "0");
 					get_parameter();
 				}
 

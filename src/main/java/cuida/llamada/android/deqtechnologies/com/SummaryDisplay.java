@@ -384,7 +384,7 @@ public class SummaryDisplay extends Activity {
 					boolean bmFrecuentes=false;
 					boolean bFrecuenteEncontrado=false;
 					lastCutDate();
-					long daysToCut =(nextCutDate.getTimeInMillis()-today.getTimeInMillis())/(StatusActivity.EQUIVALENTE_DIVISION_DIAS);
+					long daysToCut =(nextCutDate.getTimeInMillis()-today.getTimeInMillis())/StatusActivity.EQUIVALENTE_DIVISION_DIAS;
 		
 					Cursor mCallCursor=null;
 					Cursor mFrecuentes=null;
